@@ -93,7 +93,7 @@ public class PaxReceiver extends BroadcastReceiver {
                         JSONObject obj = new JSONObject();
                         try {
                             obj.put("Type", transHistoryList.get(i).getTransType());
-                            obj.put("Amount", transHistoryList.get(i).getTransAmount()/100);
+                            obj.put("Amount", transHistoryList.get(i).getTransAmount()/100.0);
                             obj.put("Status", transHistoryList.get(i).getTransApproved());
                             obj.put("Date Time", transHistoryList.get(i).getTransDate());
                             obj.put("PAN", transHistoryList.get(i).getTransPan());
@@ -238,13 +238,8 @@ public class PaxReceiver extends BroadcastReceiver {
         return sb.toString().toUpperCase();
     }
 
-    private  void native_sendPax_TRANSACTION_RESULT_EVENT(String posType, Object transResult){
+    private native void native_sendPax_TRANSACTION_RESULT_EVENT(String posType, Object transResult);
 
-
-    }
-
-    private void native_sendPax_TRANSACTION_STATUS_EVENT(String statusEvent){
-
-    }
+    private native void native_sendPax_TRANSACTION_STATUS_EVENT(String statusEvent);
 
 }

@@ -1,0 +1,119 @@
+package eu.brivenex.brivenexAppManager;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.Uri;
+
+import org.junit.Test;
+import org.qtproject.qt5.android.bindings.QtActivity;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.net.ConnectException;
+import java.net.Socket;
+import java.util.Collections;
+import java.util.List;
+import java.util.stream.Collectors;
+
+/** Jobs 1-5 and 21: boot start, the management service, the status server, SET_VAR and the Viva Wallet callback. */
+public class ServiceJobsTest extends AppJobs {
+    private String nextStartedService() {
+        return startedClass(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void bootStartsServiceAndOpensGuiOnlyWithDelayFile() throws Exception {
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        idle();
+        assertEquals(managerService.class.getName(), nextStartedService());
+        assertNull(nextStartedActivity());
+
+        try (FileOutputStream out = app.openFileOutput("delay_boot_gui.txt", 0)) {
+            out.write("0\n".getBytes());
+        }
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        idle();
+        assertEquals(managerService.class.getName(), nextStartedService());
+        assertEquals(QtActivity.class.getName(), startedClass(nextStartedActivity()));
+    }
+
+    @Test
+    public void serviceRunsInForegroundAndComesBack() throws Exception {
+        ServiceController<managerService> controller = startService();
+        managerService service = controller.get();
+        Notification notification = shadowOf(service).getLastForegroundNotification();
+        assertEquals("brivenex_appservice_channelid", notification.getChannelId());
+        assertEquals(R.drawable.icon, notification.getSmallIcon().getResId());
+        assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel(notification.getChannelId()));
+
+        service.onTaskRemoved(null);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
+        assertEquals(AlarmManager.ELAPSED_REALTIME, alarm.getType());
+        assertEquals(managerService.class.getName(), startedClass(shadowOf(alarm.operation).getSavedIntent()));
+
+        controller.destroy();
+        idle();
+        assertEquals(managerService.class.getName(), nextStartedService());
+
+        managerService.startMyService(app);
+        assertEquals(managerService.class.getName(), nextStartedService());
+        assertTrue(new File(download, "uams_logcat.txt").exists());
+        managerService.stopMyService(app);
+        assertEquals(managerService.class.getName(), startedClass(shadowOf(app).getNextStoppedService()));
+    }
+
+    @Test
+    public void vivaWalletUriReachesStatusServerClient() throws Exception {
+        startService();
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("brivenexappmanager://result?status=success&tid=42"));
+        assertEquals(VivaWalletActivity.class.getName(), app.getPackageManager().resolveActivity(view, 0).activityInfo.name);
+        Robolectric.buildActivity(VivaWalletActivity.class, view).setup();
+        idle();
+        for (int attempt = 0; ; attempt++) {
+            try (Socket client = new Socket("localhost", TcpServer.PORT)) {
+                assertEquals(view.getDataString(), new BufferedReader(new InputStreamReader(client.getInputStream())).readLine());
+                return;
+            } catch (ConnectException e) {
+                if (attempt == 50) {
+                    throw e;
+                }
+                Thread.sleep(100);
+            }
+        }
+    }
+
+    @Test
+    public void vivaWalletExtrasAreSentAsDebugText() throws Exception {
+        startService();
+        Robolectric.buildActivity(VivaWalletActivity.class, new Intent().putExtra("status", "fail")).setup();
+        idle();
+        List<String> actions = shadowOf(app).getBroadcastIntents().stream().map(Intent::getAction).collect(Collectors.toList());
+        assertTrue(actions.contains(NativeFunctionsReceiver.ADD_DEBUG_TEXT));
+        assertFalse(actions.contains(NativeFunctionsReceiver.SET_VAR));
+        assertTrue(ShadowLog.getLogsForTag("UAM_NativeFunctionsReceiver").stream().anyMatch(l -> l.msg.equals("got intent ADD_DEBUG_TEXT")));
+    }
+
+    @Test
+    public void serviceCheckFindsTheListedService() {
+        assertEquals(0, JavaUtils.isServiceRunning(app));
+        assertEquals(0, JavaUtils.isServiceRunning_nv(app));
+        ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+        info.service = new ComponentName(app, managerService.class);
+        shadowOf(app.getSystemService(ActivityManager.class)).setServices(Collections.singletonList(info));
+        assertEquals(1, JavaUtils.isServiceRunning(app));
+        assertEquals(1, JavaUtils.isServiceRunning_nv(app));
+    }
+}

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
-
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.qtproject.qt5.android.QtNative;

@@ -17,6 +17,8 @@ public class NativeFunctionsReceiver extends Application {
 
     public static final String ADD_DEBUG_TEXT = "eu.brivenex.brivenexAppManager.ADD_DEBUG_TEXT";
     public static final String SET_VAR = "eu.brivenex.brivenexAppManager.SET_VAR";
+    /** Signature permission that senders must hold, so only this app reaches the receiver. */
+    public static final String PERMISSION = "eu.brivenex.brivenexAppManager.permission.NATIVE_FUNCTIONS";
     
     public void initReceiver(Context myContext) {
         receiverContext = myContext;
@@ -82,9 +84,9 @@ public class NativeFunctionsReceiver extends Application {
                                 varValue = intent.getStringExtra("varValue");
                             }
 
-                            Log.i(TAG, "SET_VAR: sourceName: " + sourceName + "', varName: " + varName + "', varValue: " + varValue + "'");
+                            Log.i(TAG, "SET_VAR: sourceName: " + sourceName + "', varName: " + varName + "'");
                             TcpServer.vw_last_status = varValue;
-                            JavaUtils.saveInfoToFile(context, "SET_VAR: sourceName: " + sourceName + "', varName: " + varName + "', varValue: " + varValue + "'");
+                            JavaUtils.saveInfoToFile(context, "SET_VAR: sourceName: " + sourceName + "', varName: " + varName + "'");
                         }else {
                             Log.i(TAG, "unknown intent action '" + action + "'");
                         }
@@ -101,7 +103,7 @@ public class NativeFunctionsReceiver extends Application {
                 IntentFilter combinedFilter = new IntentFilter();
                 combinedFilter.addAction(ADD_DEBUG_TEXT);
                 combinedFilter.addAction(SET_VAR);
-                receiverContext.registerReceiver(mReceiver, combinedFilter);
+                receiverContext.registerReceiver(mReceiver, combinedFilter, PERMISSION, null);
                 intentFiltersSet = true;
             }
         }

@@ -24,19 +24,18 @@ public  class VivaWalletActivity extends Activity{
         Log.d(TAG, "VivaWalletActivity onCreate.");
         try{
             final Bundle extras = getIntent().getExtras();
-            // When extras are present they are only logged, and the data URI is not read.
+            // Extras are only logged; the data URI is read either way.
             if(extras != null){
                 addDebugText("2900", "VivaWalletActivity -> extras: " + extras.toString(), "VivaWalletActivity::VivaWalletActivity:onCreate","1", "1", "0","0","3000","#222222");
-            }else{
-                Uri data = getIntent().getData();
-
-                Log.d(TAG, "VivaWalletActivity data: " + data);
-                JavaUtils.saveInfoToFile(this, "VivaWalletActivity data: " + data);
-
-                // With no data URI this throws; the catch reports it through addDebugText and
-                // mData stays "".
-                mData = data.toString();
             }
+            Uri data = getIntent().getData();
+
+            Log.d(TAG, "VivaWalletActivity data: " + (data == null ? "none" : "received"));
+            JavaUtils.saveInfoToFile(this, "VivaWalletActivity data: " + (data == null ? "none" : "received"));
+
+            // With no data URI this throws; the catch reports it through addDebugText and
+            // mData stays "".
+            mData = data.toString();
         }catch(Exception e){
             addDebugText("2900", "VivaWalletActivity -> extras -> exception: " + e.toString(), "VivaWalletActivity::VivaWalletActivity:onCreate","1", "1", "0","0","3000","#222222");
         }
@@ -85,16 +84,17 @@ public  class VivaWalletActivity extends Activity{
     }
 
     /**
-     * Broadcasts SET_VAR with source, name and value, after writing the full value to the log and
-     * the info file.
+     * Broadcasts SET_VAR with source, name and value to this app alone, after writing the source and
+     * name (not the value) to the log and the info file.
      */
     private void setVarFromJava(final String sourceName, final String varName, final String varValue){
 
-            Log.d(TAG, "setVarFromJava_1 sourceName: " + sourceName + ", varName: " + varName + ", varValue: " + varValue);
-            JavaUtils.saveInfoToFile( this,"setVarFromJava_1 sourceName: " + sourceName + ", varName: " + varName + ", varValue: " + varValue);
+            Log.d(TAG, "setVarFromJava_1 sourceName: " + sourceName + ", varName: " + varName);
+            JavaUtils.saveInfoToFile( this,"setVarFromJava_1 sourceName: " + sourceName + ", varName: " + varName);
 
         Intent intent = new Intent();
         intent.setAction(SET_VAR);
+        intent.setPackage(getPackageName());
         intent.putExtra("sourceName", sourceName);
         intent.putExtra("varName", varName);
         intent.putExtra("varValue", varValue);

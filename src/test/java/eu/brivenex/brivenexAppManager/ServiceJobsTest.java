@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PermissionInfo;
 import android.net.Uri;
 
 import org.junit.Test;
@@ -16,6 +17,7 @@ import org.qtproject.qt5.android.bindings.QtActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.BufferedReader;
@@ -78,10 +80,23 @@ public class ServiceJobsTest extends AppJobs {
     @Test
     public void vivaWalletUriReachesStatusServerClient() throws Exception {
         startService();
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("brivenexappmanager://result?status=success&tid=42"));
+        // Only senders holding the app's own signature permission reach the SET_VAR receiver.
+        ShadowApplication.Wrapper registered = shadowOf(app).getRegisteredReceivers().stream()
+                .filter(w -> w.intentFilter.hasAction(NativeFunctionsReceiver.SET_VAR)).findFirst().get();
+        assertEquals(NativeFunctionsReceiver.PERMISSION, registered.broadcastPermission);
+        assertEquals(PermissionInfo.PROTECTION_SIGNATURE,
+                app.getPackageManager().getPermissionInfo(NativeFunctionsReceiver.PERMISSION, 0).getProtection());
+
+        // Launchers and browsers add extras to the view intent.
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("brivenexappmanager://result?status=success&tid=42"))
+                .putExtra("com.android.browser.application_id", "browser");
         assertEquals(VivaWalletActivity.class.getName(), app.getPackageManager().resolveActivity(view, 0).activityInfo.name);
         Robolectric.buildActivity(VivaWalletActivity.class, view).setup();
         idle();
+        Intent setVar = shadowOf(app).getBroadcastIntents().stream().filter(i -> NativeFunctionsReceiver.SET_VAR.equals(i.getAction())).findFirst().get();
+        assertEquals(app.getPackageName(), setVar.getPackage());
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains("tid=42")));
+        assertFalse(read(new File(download, "managerService_java_log.txt")).contains("tid=42"));
         for (int attempt = 0; ; attempt++) {
             try (Socket client = new Socket("localhost", TcpServer.PORT)) {
                 assertEquals(view.getDataString(), new BufferedReader(new InputStreamReader(client.getInputStream())).readLine());

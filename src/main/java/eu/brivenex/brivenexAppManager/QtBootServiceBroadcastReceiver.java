@@ -3,6 +3,8 @@ package eu.brivenex.brivenexAppManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import java.io.BufferedReader;
@@ -17,7 +19,7 @@ import org.qtproject.qt5.android.bindings.QtActivity;
  */
 public class QtBootServiceBroadcastReceiver extends BroadcastReceiver {
     @Override
-    public void onReceive(Context context, Intent intent) {
+    public void onReceive(final Context context, Intent intent) {
         if(intent != null){
             if(intent.getAction().equals(action_boot) || intent.getAction().equals(action_ondestroy)){
                 try{
@@ -38,35 +40,31 @@ public class QtBootServiceBroadcastReceiver extends BroadcastReceiver {
                 // -1 means delay_boot_gui.txt is missing or unreadable. In that case the GUI is
                 // not started at all.
                 int Secs = -1;
-                try {
-                    FileInputStream fis = context.openFileInput("delay_boot_gui.txt");
+                try (FileInputStream fis = context.openFileInput("delay_boot_gui.txt")) {
                     InputStreamReader isr = new InputStreamReader(fis);
                     BufferedReader bufferedReader = new BufferedReader(isr);
 
                     Secs = Integer.parseInt(bufferedReader.readLine());
-                    fis.close();
                 } catch (Exception ef) {
                     ef.printStackTrace();
                 }
 
                 // Zero and negative values other than -1 start the GUI without waiting.
                 if(Secs != -1){
-                    if(Secs > 0){
-                        try {
-                            Thread.sleep(Secs * 1000);  // Wait the configured number of seconds before starting the GUI
-                        } catch (Exception ef2){
-
+                    // The wait runs on the main looper, so onReceive returns at once.
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            try{
+                                Intent activityIntent = new Intent(context, QtActivity.class);
+                                // NEW_TASK is required to start an activity from a receiver context.
+                                activityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                context.startActivity(activityIntent);
+                            } catch (Exception ef2){
+                                Log.e(TAG, "QtBootServiceBroadcastReceiver :  starting the GUI failed", ef2);
+                            }
                         }
-
-                    }
-                    try{
-                        Intent activityIntent = new Intent(context, QtActivity.class);
-                        // NEW_TASK is required to start an activity from a receiver context.
-                        activityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        context.startActivity(activityIntent);
-                    } catch (Exception ef2){
-
-                    }
+                    }, Math.max(Secs, 0) * 1000L);  // Wait the configured number of seconds before starting the GUI
                 }
             }
         }

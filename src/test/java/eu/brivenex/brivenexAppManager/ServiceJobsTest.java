@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PermissionInfo;
 import android.net.Uri;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.qtproject.qt5.android.bindings.QtActivity;
@@ -26,6 +27,7 @@ import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.net.ConnectException;
 import java.net.Socket;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -49,6 +51,18 @@ public class ServiceJobsTest extends AppJobs {
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         idle();
         assertEquals(managerService.class.getName(), nextStartedService());
+        assertEquals(QtActivity.class.getName(), startedClass(nextStartedActivity()));
+
+        // A long delay must not hold the main thread: the GUI opens later, once the time has passed.
+        try (FileOutputStream out = app.openFileOutput("delay_boot_gui.txt", 0)) {
+            out.write("10\n".getBytes());
+        }
+        long start = System.nanoTime();
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        idle();
+        assertTrue(System.nanoTime() - start < 5_000_000_000L);
+        assertNull(nextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertEquals(QtActivity.class.getName(), startedClass(nextStartedActivity()));
     }
 

@@ -26,6 +26,10 @@ public class managerService extends QtService {
      * Static, so each onStartCommand replaces the receiver kept from the previous call.
      */
     private static NativeFunctionsReceiver nativeFunctionsReceiver;
+    /**
+     * Set by stopMyService, so onDestroy does not ask for a restart; the next start clears it.
+     */
+    private static volatile boolean stopRequested = false;
 
     public static void startMyService(Context context){
         Log.d(TAG, "Starting service [startMyService]");
@@ -49,6 +53,7 @@ public class managerService extends QtService {
     }
     public static void stopMyService(Context context){
         Log.d(TAG, "Stopping service [stopMyService]");
+        stopRequested = true;
         context.stopService(new Intent(context, managerService.class ));
     }
 
@@ -57,6 +62,7 @@ public class managerService extends QtService {
 
         Log.d(TAG, "Service onStartCommand()");
         JavaUtils.saveInfoToFile(this,"Service onStartCommand()");
+        stopRequested = false;
 
         try {
 
@@ -146,12 +152,15 @@ public class managerService extends QtService {
             ef.printStackTrace();
         }
 
-        // QtBootServiceBroadcastReceiver listens for this action and starts the service again.
+        // QtBootServiceBroadcastReceiver listens for this action and starts the service again,
+        // unless stopMyService stopped it on purpose.
         // FLAG_INCLUDE_STOPPED_PACKAGES lets the broadcast reach the app even when it is in the
         // stopped state.
-        Intent intent = new Intent("eu.brivenex.brivenexAppManager.ondestroy");
-        intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-        sendBroadcast(intent);
+        if (!stopRequested) {
+            Intent intent = new Intent("eu.brivenex.brivenexAppManager.ondestroy");
+            intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+            sendBroadcast(intent);
+        }
 
         super.onDestroy();
 

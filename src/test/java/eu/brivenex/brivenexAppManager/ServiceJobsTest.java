@@ -87,8 +87,13 @@ public class ServiceJobsTest extends AppJobs {
         managerService.startMyService(app);
         assertEquals(managerService.class.getName(), nextStartedService());
         assertTrue(new File(download, "uams_logcat.txt").exists());
+        ServiceController<managerService> running = startService();
         managerService.stopMyService(app);
         assertEquals(managerService.class.getName(), startedClass(shadowOf(app).getNextStoppedService()));
+        // Stopped on purpose, it stays stopped.
+        running.destroy();
+        idle();
+        assertNull(shadowOf(app).getNextStartedService());
     }
 
     @Test

@@ -22,6 +22,8 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
+import androidx.core.content.FileProvider;
+
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -51,19 +53,22 @@ public class JavaUtils {
         if (QtNative.activity() != null) {
             try {
                 int currentapiVersion = Build.VERSION.SDK_INT;
+                Uri contentUri = null;
                 if (currentapiVersion >= Build.VERSION_CODES.N) {
                     // allow file:// URIs to be handed to the package installer
                     try {
                         StrictMode.class.getMethod("disableDeathOnFileUriExposure").invoke(null);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // a file:// URI would throw FileUriExposedException: hand the APK through the FileProvider
+                        contentUri = FileProvider.getUriForFile(QtNative.activity(), "eu.brivenex.brivenexAppManager.fileprovider", new File(path));
                     }
                 }
                 apkFile = new File(path);
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                Uri fileUri = Uri.fromFile(apkFile);
+                Uri fileUri = contentUri != null ? contentUri : Uri.fromFile(apkFile);
                 intent.setDataAndType(fileUri, "application/vnd.android.package-archive");
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 QtNative.activity().startActivity(intent);
                 return 0;
             } catch (ActivityNotFoundException ignored) {
@@ -193,11 +198,14 @@ public class JavaUtils {
             DataOutputStream mOs = new DataOutputStream(mProcess.getOutputStream());
             mOs.writeBytes(mDate);
             mOs.flush();
-            // Success only means the command was written to su. The process is not awaited, so a
-            // refused su or a bad date still returns this. The status code comes before the
+            mOs.close();
+            mProcess.waitFor();
+            mProcess.destroy();
+            // Success only means the command was run through su. Its exit status is not checked, so
+            // a refused su or a bad date still returns this. The status code comes before the
             // marker, and any exception text comes after it.
             return "1[#_NF_#]";
-        } catch (IOException e) {
+        } catch (IOException | InterruptedException e) {
             return "-1[#_NF_#]" + e.toString();
         }
     }

@@ -235,9 +235,11 @@ public class Pax extends Application {
         } catch (PiccDevException e) {
             Log.i(TAG, String.format("[getPaxNfcSerialNum] exception on picc.open()"));
             e.printStackTrace();
+            return "-2";
         } catch (Exception e) {
             Log.i(TAG, String.format("[getPaxNfcSerialNum] exception on picc.open()"));
             e.printStackTrace();
+            return "-2";
         }
 
         int piccDetect = 0x15;

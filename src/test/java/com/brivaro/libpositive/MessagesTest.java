@@ -126,5 +126,8 @@ public class MessagesTest {
         assertEquals(new ComponentName("com.brivaro.eftinstaller", "com.brivaro.eftinstaller.MainActivity"), share.getComponent());
         assertEquals(Collections.singletonList(Uri.parse("content://eu.brivenex.brivenexAppManager/external_files/update/app.apk")),
                 share.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
+
+        messages.sendAppUpdateRequest(app, new File(folder, "missing").getPath());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

@@ -280,6 +280,9 @@ public class Messages implements IMessages {
 
         File download = new File(strFolder);
         File[] filesInDownload = download.listFiles();
+        if (filesInDownload == null) {
+            return bRet;
+        }
 
         ArrayList<Uri> apkUris = new ArrayList<>();
         List<ResolveInfo> ris = o_context.getPackageManager().queryIntentActivities(shareIntent, PackageManager.MATCH_DEFAULT_ONLY);

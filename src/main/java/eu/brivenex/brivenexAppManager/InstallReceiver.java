@@ -32,7 +32,7 @@ public class InstallReceiver extends BroadcastReceiver {
 
         Log.d(TAG, "onReceive -> destination: " + destination + ", uri: " + uri);
 
-        if (Build.VERSION.SDK_INT >= 24)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
         {
             Log.d(TAG, "onReceive -> START NOW!");
 

@@ -332,7 +332,7 @@ public class JavaUtils {
     }
 
     public static String setInstallPackagesPermission(Context context) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             boolean canInstall = context.getPackageManager().canRequestPackageInstalls();
             if (!canInstall)
             {

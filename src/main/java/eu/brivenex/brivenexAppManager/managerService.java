@@ -113,7 +113,7 @@ public class managerService extends QtService {
         }
         // From API 26 on, the system does not recreate the service after killing it. Restarting
         // relies on the ondestroy broadcast and the onTaskRemoved alarm.
-        if(Build.VERSION.SDK_INT >= 26) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             return START_NOT_STICKY;
         }
         return START_STICKY;

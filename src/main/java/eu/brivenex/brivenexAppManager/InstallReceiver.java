@@ -17,7 +17,7 @@ public class InstallReceiver extends BroadcastReceiver {
     private String destination = "";
     private Uri uri;
     private static final String PROVIDER_PATH = ".provider";
-    private static final String APP_INSTALL_PATH = "application/vnd.android.package-archive";
+    private static final String APP_INSTALL_MIME_TYPE = "application/vnd.android.package-archive";
     public InstallReceiver() {}
 
     public void setVars(String pDest, Uri pUri)
@@ -57,7 +57,7 @@ public class InstallReceiver extends BroadcastReceiver {
             Intent promptInstall  = new Intent(Intent.ACTION_VIEW);
             Log.d(TAG, "onReceive -> created intent ACTION_VIEW...");
             promptInstall.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            promptInstall.setDataAndType(uri, APP_INSTALL_PATH);
+            promptInstall.setDataAndType(uri, APP_INSTALL_MIME_TYPE);
             context.startActivity(promptInstall);
 
             context.unregisterReceiver(this);

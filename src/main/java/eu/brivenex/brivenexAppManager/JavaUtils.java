@@ -319,8 +319,8 @@ public class JavaUtils {
         }
     }
 
-    public static String setCanDrawOverLays(Context contextysty) {
-        if (!Settings.canDrawOverlays(contextysty)) {
+    public static String setCanDrawOverLays(Context context) {
+        if (!Settings.canDrawOverlays(context)) {
             Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION)
                     .setData(Uri.parse("package:" + QtNative.activity().getPackageName()))
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -382,9 +382,9 @@ public class JavaUtils {
     /**
      * Every path returns 1, including the one that only opens the settings screen.
      */
-    public static int checkIfApkCanBeInstalled(Context contextty) {
+    public static int checkIfApkCanBeInstalled(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            if (!contextty.getPackageManager().canRequestPackageInstalls()) {
+            if (!context.getPackageManager().canRequestPackageInstalls()) {
                 // ask the user to allow installs from unknown sources for this app
                 final int REQUEST_CODE_UNKNOWN_APP = 1234;
 
@@ -398,25 +398,25 @@ public class JavaUtils {
         return 1;
     }
 
-    public static int enableWifi(Context contextysty, boolean setOn) {
-        WifiManager wifi = (WifiManager)contextysty.getSystemService(Context.WIFI_SERVICE);
+    public static int enableWifi(Context context, boolean setOn) {
+        WifiManager wifi = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(setOn);
         return 1; //always returns 1
     }
 
     public static String getDPI(Context contextDPI) {
         // This is the density scale factor (for example 2.0), not dots per inch.
-        float dpi = contextDPI.getResources().getDisplayMetrics().density;
-        return String.valueOf(dpi);
+        float density = contextDPI.getResources().getDisplayMetrics().density;
+        return String.valueOf(density);
     }
 
-    public static int isServiceRunning(Context contextAnyY) {
+    public static int isServiceRunning(Context context) {
         Log.i(TAG, "starting function isServiceRunning...");
-        return checkServiceRunning(managerService.class, contextAnyY);
+        return checkServiceRunning(managerService.class, context);
     }
 
-    private static int checkServiceRunning(Class<?> serviceClass, Context contextAnyY) {
-        ActivityManager manager = (ActivityManager) contextAnyY.getSystemService(Context.ACTIVITY_SERVICE);
+    private static int checkServiceRunning(Class<?> serviceClass, Context context) {
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // Matching is by fully qualified class name. From API 26 on, getRunningServices reports
         // only the caller's own services.
         for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
@@ -430,15 +430,15 @@ public class JavaUtils {
         return 0;
     }
 
-    public static int isServiceRunning_nv(Context contextAnyY) {
-        return checkServiceRunning_nv(managerService.class, contextAnyY);
+    public static int isServiceRunning_nv(Context context) {
+        return checkServiceRunning_nv(managerService.class, context);
     }
 
     /**
      * Same check as checkServiceRunning, without logging.
      */
-    private static int checkServiceRunning_nv(Class<?> serviceClass, Context contextAnyY) {
-        ActivityManager manager = (ActivityManager) contextAnyY.getSystemService(Context.ACTIVITY_SERVICE);
+    private static int checkServiceRunning_nv(Class<?> serviceClass, Context context) {
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
             if (serviceClass.getName().equals(service.service.getClassName())) {
                 return 1;

@@ -144,22 +144,22 @@ public class Pax extends Application {
 
     private static ISys iSys;
 
-    public static boolean showBackButton(boolean z) {
-        return enableNavigationKey(ENavigationKey.BACK, z);
+    public static boolean showBackButton(boolean enable) {
+        return enableNavigationKey(ENavigationKey.BACK, enable);
     }
 
-    public static boolean showRecentNavButton(boolean z) {
-        return enableNavigationKey(ENavigationKey.RECENT, z);
+    public static boolean showRecentNavButton(boolean enable) {
+        return enableNavigationKey(ENavigationKey.RECENT, enable);
     }
 
-    public static boolean showHomeNavButton(boolean z) {
-        return enableNavigationKey(ENavigationKey.HOME, z);
+    public static boolean showHomeNavButton(boolean enable) {
+        return enableNavigationKey(ENavigationKey.HOME, enable);
     }
 
-    private static boolean enableNavigationKey(ENavigationKey eNavigationKey, boolean z) {
+    private static boolean enableNavigationKey(ENavigationKey eNavigationKey, boolean enable) {
         boolean functionSucceeded = false;
         try {
-            iSys.enableNavigationKey(eNavigationKey, z);
+            iSys.enableNavigationKey(eNavigationKey, enable);
 
             functionSucceeded = true;
             Log.i(TAG, "Done with enableNavigationKey");
@@ -259,14 +259,14 @@ public class Pax extends Application {
 
         if (piccDetect == 0x00) {
             Log.i(TAG, String.format("[getPaxNfcSerialNum] piccDetect = 0x%02X", (byte) piccDetect));
-            String getUid = "";
+            String uid = "";
             Log.i(TAG, "[getPaxNfcSerialNum] UID:");
             byte[] uidBuff = piccCardInfo.getSerialInfo();
             for (int i = 0; i < uidBuff.length; i++) {
                 Log.i(TAG, String.format("%02X", uidBuff[i]));
-                getUid += String.format("%02X", uidBuff[i]);
+                uid += String.format("%02X", uidBuff[i]);
             }
-            return getUid;
+            return uid;
         }
 
         return "-1";

@@ -85,7 +85,7 @@ public class PaxReceiver extends BroadcastReceiver {
                 } else if ((resultType != null) && resultType.equals("History Reports")){
 
                     transHistoryList = intent.getParcelableArrayListExtra("HistoryList");
-                    JSONArray objectData1 = new JSONArray();
+                    JSONArray historyArray = new JSONArray();
                     // Each history entry becomes one JSON object. An entry whose put throws
                     // JSONException is left out of the array.
                     for (int i = 0; i < transHistoryList.size(); i++) {
@@ -100,12 +100,12 @@ public class PaxReceiver extends BroadcastReceiver {
                             obj.put("RNN", transHistoryList.get(i).getRnn());
                             obj.put("Receipt No", transHistoryList.get(i).getReceiptNo());
 
-                            objectData1.put(obj);
+                            historyArray.put(obj);
                         } catch (JSONException e) {
 
                         }
                     }
-                    native_sendPax_TRANSACTION_RESULT_EVENT(resultType, objectData1);
+                    native_sendPax_TRANSACTION_RESULT_EVENT(resultType, historyArray);
                 } else  {
 
                     // Any other result type, null included, is unpacked as a single transaction

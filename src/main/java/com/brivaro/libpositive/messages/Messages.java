@@ -173,11 +173,11 @@ public class Messages implements IMessages {
     }
 
     @Override
-    public void sendDownloadRequest(Context o_context, boolean strDownload) {
+    public void sendDownloadRequest(Context o_context, boolean bForce) {
 
         Intent o_intent = new Intent();
         o_intent.setAction(APP_DOWNLOAD_EVENT);
-        o_intent.putExtra("isForce", strDownload);
+        o_intent.putExtra("isForce", bForce);
 
         Log.i(TAG, "Send Download Request");
 

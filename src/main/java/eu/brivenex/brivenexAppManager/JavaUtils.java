@@ -52,9 +52,8 @@ public class JavaUtils {
         File apkFile;
         if (QtNative.activity() != null) {
             try {
-                int currentapiVersion = Build.VERSION.SDK_INT;
                 Uri contentUri = null;
-                if (currentapiVersion >= Build.VERSION_CODES.N) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     // allow file:// URIs to be handed to the package installer
                     try {
                         StrictMode.class.getMethod("disableDeathOnFileUriExposure").invoke(null);
@@ -97,7 +96,7 @@ public class JavaUtils {
         if (c==null) {
             return "[*null*]";
         }
-        File myFilesDir=(File)Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        File myFilesDir=Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         return  myFilesDir.getAbsolutePath();
     }
 
@@ -107,7 +106,6 @@ public class JavaUtils {
      */
     public static int touchIt(int x, int y, int touchTime) {
         if (QtNative.activity() != null) {
-            int result;
             ViewGroup mView = (ViewGroup) QtNative.activity().getWindow().getDecorView();
             long downTime = SystemClock.uptimeMillis();
             // The DOWN and UP events share this eventTime, so the gesture appears to last
@@ -115,26 +113,20 @@ public class JavaUtils {
             long eventTime = SystemClock.uptimeMillis() + touchTime;
             MotionEvent motionEvent = MotionEvent.obtain(downTime, eventTime, MotionEvent.ACTION_DOWN, x, y, 0);
 
-                result = -1;
-
                 try {
                     mView.dispatchTouchEvent(motionEvent);
                 } catch (Throwable th) {
-                    result = -1;
-                    return result;
+                    return -1;
                 }
 
             // release at the same point to complete the tap
                     motionEvent = MotionEvent.obtain(downTime, eventTime, MotionEvent.ACTION_UP, x, y, 0);
-                    result = -10;
                     try {
                         mView.dispatchTouchEvent(motionEvent);
-                        result=1; //no error
                     } catch (Throwable tt) {
-                        result = -10;
-                        return result;
+                        return -10;
                     }
-        return result;
+        return 1; //no error
         } else {
             return -99; //not initialized
         }
@@ -240,7 +232,7 @@ public class JavaUtils {
                         // Every address, IPv4 or IPv6, is prefixed with the separator token, so a
                         // non-empty result always starts with it. The result is empty when there
                         // are no addresses or a SocketException occurs.
-                        mAllIP += "[*#13*]" + inetAddress.getHostAddress().toString();
+                        mAllIP += "[*#13*]" + inetAddress.getHostAddress();
                     }
                 }
             }

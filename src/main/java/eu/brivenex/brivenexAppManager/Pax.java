@@ -97,7 +97,7 @@ public class Pax extends Application {
 
     // reportType: 1 = xreport, 2 = zreport, 3 = historyreport
     public static void lib_executeReport(int reportType) {
-        Log.i(TAG, "Run lib_executeReport (type: " + Integer.toString(reportType) + ")");
+        Log.i(TAG, "Run lib_executeReport (type: " + reportType + ")");
 
         HashMap<PosIntegrate.CONFIG_TYPE, String> config = new HashMap<>();
         PositiveError positiveError = PositiveError.NO_ERROR;
@@ -219,7 +219,7 @@ public class Pax extends Application {
 
     // returns the card UID as hex, "-2" if the reader is unavailable, "-1" if no card was detected
     public String getPaxNfcSerialNum() {
-        Log.i(TAG, String.format("[getPaxNfcSerialNum] start"));
+        Log.i(TAG, "[getPaxNfcSerialNum] start");
 
         InitPaxNfc_idal();
         InitPaxNfc_picc();
@@ -230,14 +230,14 @@ public class Pax extends Application {
         }
 
         try {
-            Log.i(TAG, String.format("[getPaxNfcSerialNum] do picc.open()"));
+            Log.i(TAG, "[getPaxNfcSerialNum] do picc.open()");
             picc.open();
         } catch (PiccDevException e) {
-            Log.i(TAG, String.format("[getPaxNfcSerialNum] exception on picc.open()"));
+            Log.i(TAG, "[getPaxNfcSerialNum] exception on picc.open()");
             e.printStackTrace();
             return "-2";
         } catch (Exception e) {
-            Log.i(TAG, String.format("[getPaxNfcSerialNum] exception on picc.open()"));
+            Log.i(TAG, "[getPaxNfcSerialNum] exception on picc.open()");
             e.printStackTrace();
             return "-2";
         }

@@ -119,7 +119,6 @@ public class PaxReceiver extends BroadcastReceiver {
                             printDebugLog(result);
 
                         }else{
-                            result.getError();
                             String code =  result.getErrorText();
                             Log.i(TAG, "Transaction not found, error: " + code);
                         }
@@ -226,7 +225,7 @@ public class PaxReceiver extends BroadcastReceiver {
         int len = bytes.length;
         StringBuilder sb = new StringBuilder("");
         for (int i = 0; i < len; i++) {
-            int v = (int)bytes[i];
+            int v = bytes[i];
             v &= 0x000000ff;
             // Setting the upper bits makes toHexString always return 8 digits, so substring(6)
             // keeps exactly two, leading zero included. For example, byte 0x0A becomes "ffffff0a",

@@ -69,10 +69,9 @@ public class managerService extends QtService {
             // After startForegroundService, startForeground must be called promptly, or the system
             // stops the app.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                Context cn = this;
                 NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                 String NOTIFICATION_CHANNEL_ID = createNotificationChannel(notificationManager);
-                NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(cn);
+                NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this);
                 notificationBuilder.setChannelId(NOTIFICATION_CHANNEL_ID);
                 Notification notification = notificationBuilder.setOngoing(true)
                         .setContentTitle("Brivenex management service")

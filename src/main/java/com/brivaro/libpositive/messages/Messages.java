@@ -294,8 +294,6 @@ public class Messages implements IMessages {
 
             for (File apk : filesInDownload) {
                 if (!apk.isDirectory()) {
-                    String strTmpPath = apk.getPath();
-
                     Uri uri = FileProvider.getUriForFile(o_context, strAuthority, apk);
 
                     o_context.getApplicationContext().grantUriPermission(strAuthority, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -27,7 +27,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.Consumer;
 
-/** Jobs 24-27: the broadcasts that libpositive sends to the payment app. */
+/** The broadcasts that libpositive sends to the payment app. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
     private final Application app = RuntimeEnvironment.getApplication();

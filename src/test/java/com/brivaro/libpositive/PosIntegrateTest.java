@@ -22,7 +22,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
-/** Job 28 and the report rule of job 9: results and reports read back, and their JSON. */
+/** Results and reports read back, and their JSON; the report request rule. */
 @RunWith(RobolectricTestRunner.class)
 public class PosIntegrateTest {
     private final Application app = RuntimeEnvironment.getApplication();

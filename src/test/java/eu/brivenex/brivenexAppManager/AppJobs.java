@@ -25,7 +25,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** Shared set-up of the app's job tests: the device's Download folder, the app as the host starts it. */
+/** Shared set-up of the app's tests: the device's Download folder, the app as the host starts it. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppJobs {
     Application app;

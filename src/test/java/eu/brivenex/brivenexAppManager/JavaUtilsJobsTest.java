@@ -29,7 +29,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** Jobs 13-23: the helper calls that the Qt side makes through JNI. */
+/** The helper calls that the Qt side makes through JNI. */
 public class JavaUtilsJobsTest extends AppJobs {
 
     @Test

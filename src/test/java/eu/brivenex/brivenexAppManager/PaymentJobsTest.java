@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Jobs 6-12: payment app results, sale and report requests, PAX store, navigation bar and NFC. */
+/** Payment app results, sale and report requests, PAX store, navigation bar and NFC. */
 public class PaymentJobsTest extends AppJobs {
     private static final String RESULT = "com.brivaro.TRANSACTION_RESULT";
 

@@ -32,7 +32,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** Jobs 1-5 and 21: boot start, the management service, the status server, SET_VAR and the Viva Wallet callback. */
+/** Boot start, the management service, the status server, SET_VAR, the Viva Wallet callback and the service check. */
 public class ServiceJobsTest extends AppJobs {
     private String nextStartedService() {
         return startedClass(shadowOf(app).getNextStartedService());

@@ -13,7 +13,7 @@ import org.junit.Test;
  * receiver asked for, opens the launcher QtActivity, and keeps the app running for
  * -Dstart.seconds (60 by default).
  */
-public class StartApp extends AppJobs {
+public class StartApp extends AppTestBase {
     @Test
     public void start() throws Exception {
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));

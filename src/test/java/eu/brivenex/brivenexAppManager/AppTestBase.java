@@ -27,7 +27,7 @@ import java.util.stream.Collectors;
 
 /** Shared set-up of the app's tests: the device's Download folder, the app as the host starts it. */
 @RunWith(RobolectricTestRunner.class)
-public abstract class AppJobs {
+public abstract class AppTestBase {
     Application app;
     File download;
 

@@ -25,7 +25,7 @@ import java.util.Collections;
 import java.util.List;
 
 /** Payment app results, sale and report requests, PAX store, navigation bar and NFC. */
-public class PaymentJobsTest extends AppJobs {
+public class PaymentTest extends AppTestBase {
     private static final String RESULT = "com.brivaro.TRANSACTION_RESULT";
 
     private Intent lastBroadcast() {

@@ -30,7 +30,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 /** The helper calls that the Qt side makes through JNI. */
-public class JavaUtilsJobsTest extends AppJobs {
+public class JavaUtilsTest extends AppTestBase {
 
     @Test
     public void installAndPermissionRequestsOpenTheirScreens() {

@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 /** Boot start, the management service, the status server, SET_VAR, the Viva Wallet callback and the service check. */
-public class ServiceJobsTest extends AppJobs {
+public class ServiceTest extends AppTestBase {
     private String nextStartedService() {
         return startedClass(shadowOf(app).getNextStartedService());
     }
